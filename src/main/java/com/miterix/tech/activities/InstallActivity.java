@@ -1,0 +1,126 @@
+package com.miterix.tech.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.miterix.tech.R;
+import com.miterix.tech.adapter.InstallAdapter;
+import com.miterix.tech.model.Global;
+import com.miterix.tech.model.InstallModel;
+import com.miterix.tech.netutil.CommonAsyncTask;
+import com.miterix.tech.netutil.WebServiceClient;
+
+import java.util.ArrayList;
+
+import okhttp3.MultipartBody;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstallActivity extends Activity implements View.OnClickListener {
+
+    LinearLayout linearHome;
+    TextView txtHome;
+    TextView txtScreenTitle;
+    ListView listContents;
+    private JSONObject objRes;
+    private JSONArray objResArray;
+    private String strRes;
+    private CommonAsyncTask mAsyncTask = null;
+
+    InstallAdapter alertAdapter;
+    ArrayList<InstallModel> pAlerts = new ArrayList<InstallModel>();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_install);
+
+        linearHome = findViewById(R.id.linearHome);
+        listContents = findViewById(R.id.listContents);
+        linearHome.setOnClickListener(this);
+        callInstallInfo();
+    }
+
+    public void callInstallInfo() {
+        mAsyncTask = new CommonAsyncTask(InstallActivity.this, true, new CommonAsyncTask.asyncTaskListener() {
+            @Override
+            public Boolean onTaskExecuting() {
+                boolean blnData = true;
+                try {
+                    ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+                    postParams.add(new BasicNameValuePair("username", Global.spGlobal.getString("username", "")));
+                    postParams.add(new BasicNameValuePair("password", Global.spGlobal.getString("password", "")));
+
+                    MultipartBody requestBody = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("username", Global.spGlobal.getString("username", ""))
+                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .build();
+
+
+                    WebServiceClient client = new WebServiceClient(InstallActivity.this);
+                    objRes = new JSONObject(client.sendDataToServerNew(Global.SERVER_URL + "installation.php", requestBody));
+
+                    if (objRes == null) {
+                        blnData = false;
+                    }
+                } catch (Exception e) {
+                    blnData = false;
+                }
+
+                return blnData;
+            }
+
+            @Override
+            public void onTaskFinish(Boolean result) {
+                if (result) {
+                    try {
+                        if (objRes.getBoolean("status")) {
+                            //on success
+                            objResArray = objRes.getJSONArray("response");
+                            pAlerts.clear();
+                            for (int i = 0; i < objResArray.length(); i++) {
+                                JSONObject jsonobj = objResArray.getJSONObject(i);
+                                InstallModel model = new InstallModel();
+                                model.ins_date = jsonobj.getString("ins_date");
+                                model.cust_name = jsonobj.getString("cust_name");
+                                model.device_model = jsonobj.getString("device_model");
+                                model.cust_mob = jsonobj.getString("cust_mob");
+                                model.cust_veh = jsonobj.getString("cust_veh");
+                                pAlerts.add(model);
+                            }
+                            setAdapter();
+                        }
+                    } catch (JSONException e) {
+                        Toast.makeText(InstallActivity.this, "JSON Parse Error!", Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                    }
+                } else {
+
+                    Toast.makeText(InstallActivity.this, "Server Connection Timeout!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        mAsyncTask.execute();
+    }
+
+    public void setAdapter() {
+        alertAdapter = new InstallAdapter(InstallActivity.this, pAlerts);
+        listContents.setAdapter(alertAdapter);
+    }
+
+    public void onClick(View view) {
+        if (view == linearHome) {
+            finish();
+        }
+    }
+}
