@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class HomeActivity extends Activity implements View.OnClickListener {
 
-    ImageView imgAttendance,imgExit,imgChangeSim,imgSimActivate,imgComplaints,imgAddVehicle,imgCheckData,imgBluetooth;
+    ImageView imgAttendance,imgExit,imgChangeSim,imgSimActivate,imgComplaints,imgAddVehicle,imgCheckData,imgBluetooth,imgInstall,imgLedger;
     /**
      * Default for every username not matched below, including the empty string returned when no
      * name is stored.
@@ -45,6 +45,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         imgExit = findViewById(R.id.imgExit);
         imgChangeSim = findViewById(R.id.imgChangeSIM);
         imgBluetooth = findViewById(R.id.imgBluetooth);
+        imgInstall = findViewById(R.id.imgInstall);
+        imgLedger = findViewById(R.id.imgLedger);
 
         // specific users get the dialer or the attendance viewer instead of SIM activation
         String username = Global.spGlobal.getString("username","");
@@ -71,6 +73,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         imgExit.setOnClickListener(this);
         imgChangeSim.setOnClickListener(this);
         imgBluetooth.setOnClickListener(this);
+        imgInstall.setOnClickListener(this);
+        imgLedger.setOnClickListener(this);
 
 
     }
@@ -109,6 +113,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         }else if (view == imgBluetooth){
             startActivity(new Intent(HomeActivity.this, BluetoothActivity.class));
+
+        } else if (view == imgInstall){
+            startActivity(new Intent(HomeActivity.this, InstallActivity.class));
+
+        } else if (view == imgLedger){
+            startActivity(new Intent(HomeActivity.this, LedgerActivity.class));
 
         } else if (view == imgExit){
             // Closes only this screen.
