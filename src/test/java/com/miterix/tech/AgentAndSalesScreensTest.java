@@ -143,14 +143,12 @@ public class AgentAndSalesScreensTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
 
         View ravi = list.getAdapter().getView(0, null, list);
-        assertEquals("Ravi", ((TextView) ravi.findViewById(R.id.txtName)).getText().toString());
-        assertEquals("Duty On Time: 09:00", ((TextView) ravi.findViewById(R.id.txtDutyOn)).getText().toString());
-        assertEquals("Duty Off Time: 18:00", ((TextView) ravi.findViewById(R.id.txtDutyOff)).getText().toString());
-        assertEquals("Location: Pune", ((TextView) ravi.findViewById(R.id.txtLoc)).getText().toString());
+        assertEquals("Ravi|Duty On Time: 09:00|Duty Off Time: 18:00|Location: Pune|Current Status:Duty Off|",
+                row(ravi, R.id.txtName, R.id.txtDutyOn, R.id.txtDutyOff, R.id.txtLoc, R.id.txtStatus));
         assertEquals(View.VISIBLE, ravi.findViewById(R.id.linearRow1).getVisibility());
 
         View mona = list.getAdapter().getView(1, ravi, list);
-        assertEquals("Mona", ((TextView) mona.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Mona|Duty On Time: 10:00|", row(mona, R.id.txtName, R.id.txtDutyOn));
         assertEquals(View.GONE, mona.findViewById(R.id.linearRow1).getVisibility());
         assertEquals(View.GONE, mona.findViewById(R.id.linearRow2).getVisibility());
     }

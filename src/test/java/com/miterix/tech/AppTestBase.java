@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.miterix.tech.activities.HomeActivity;
@@ -116,6 +117,15 @@ public abstract class AppTestBase {
 
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a row's views, each followed by "|". */
+    protected String row(View row, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) {
+            s.append(((TextView) row.findViewById(id)).getText()).append('|');
+        }
+        return s.toString();
     }
 
     protected String toast() {

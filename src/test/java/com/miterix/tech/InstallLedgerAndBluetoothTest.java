@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miterix.tech.activities.HomeActivity;
 import com.miterix.tech.activities.InstallActivity;
@@ -26,14 +26,6 @@ import java.util.Map;
 import org.junit.Test;
 
 public class InstallLedgerAndBluetoothTest extends AppTestBase {
-
-    private String row(View row, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) {
-            s.append(((TextView) row.findViewById(id)).getText()).append('|');
-        }
-        return s.toString();
-    }
 
     @Test
     public void installationsTileListsTheRowsInAlternatingColours() throws Exception {
@@ -87,24 +79,28 @@ public class InstallLedgerAndBluetoothTest extends AppTestBase {
         assertEquals(null, ((ListView) ledger.findViewById(R.id.listContents)).getAdapter());
     }
 
-    private BluetoothAdapter adapter(Context context) {
-        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    private BluetoothAdapter adapter;
+
+    private BluetoothActivity openBluetooth(boolean on) throws Exception {
+        HomeActivity home = signIn("tech1");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        adapter = ((BluetoothManager) home.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(on);
+        return open(home, R.id.imgBluetooth, BluetoothActivity.class);
     }
 
     @Test
     public void bluetoothListsEachScannedDeviceOnce() throws Exception {
-        HomeActivity home = signIn("tech1");
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        adapter(home).enable();
-        BluetoothActivity ble = open(home, R.id.imgBluetooth, BluetoothActivity.class);
-
-        BluetoothAdapter adapter = adapter(ble);
+        BluetoothActivity ble = openBluetooth(true);
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, -50, 0L));
+        BluetoothDevice tracker = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(tracker).setName("Tracker");
+        callback.onScanResult(1, new ScanResult(tracker, null, -50, 0L));
         callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("66:77:88:99:AA:BB"), null, -60, 0L));
-        callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, -40, 0L));
+        callback.onScanResult(1, new ScanResult(tracker, null, -40, 0L));
         ListView list = ble.findViewById(R.id.listContents);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Tracker\n00:11:22:33:44:55", list.getAdapter().getItem(0));
         assertEquals("66:77:88:99:AA:BB", list.getAdapter().getItem(1));
 
         click(ble, R.id.linearHome);
@@ -113,11 +109,8 @@ public class InstallLedgerAndBluetoothTest extends AppTestBase {
 
     @Test
     public void bluetoothOffShowsAToastAndDoesNotScan() throws Exception {
-        HomeActivity home = signIn("tech1");
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        adapter(home).disable();
-        BluetoothActivity ble = open(home, R.id.imgBluetooth, BluetoothActivity.class);
+        openBluetooth(false);
         assertEquals("Bluetooth is turned off", toast());
-        assertTrue(shadowOf(adapter(ble).getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 }

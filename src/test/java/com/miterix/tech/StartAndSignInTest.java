@@ -1,29 +1,42 @@
 package com.miterix.tech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.miterix.tech.activities.AttendanceActivity;
 import com.miterix.tech.activities.DialerActivity;
 import com.miterix.tech.activities.HomeActivity;
 import com.miterix.tech.activities.LoginActivity;
 import com.miterix.tech.activities.SimActivateActivity;
+import com.miterix.tech.activities.SplashActivity;
 import com.miterix.tech.activities.ViewAttendanceActivity;
 import com.miterix.tech.model.Global;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartAndSignInTest extends AppTestBase {
 
     @Test
-    public void splashOpensLoginWithTheVersion() {
-        LoginActivity login = startApp();
+    public void splashShowsItsFontsThenOpensLoginWithTheVersion() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotEquals(Typeface.DEFAULT, ((TextView) splash.findViewById(R.id.txtLoading)).getTypeface());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LoginActivity login = next(splash, LoginActivity.class);
         assertEquals("Version: 1.20", text(login, R.id.txtVersion));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.miterix.tech.activities.AddVehicle;
@@ -80,12 +79,12 @@ public class TechnicianScreensTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
 
         View complaint = list.getAdapter().getView(0, null, list);
-        assertEquals("Complaint Number: C7", ((android.widget.TextView) complaint.findViewById(R.id.txtCompNo)).getText().toString());
+        assertEquals("Complaint Number: C7|", row(complaint, R.id.txtCompNo));
         for (int id : new int[]{R.id.txtVehicleNumber, R.id.txtCompType, R.id.txtLoginId, R.id.txtCustomerName}) {
             assertTrue(shown(complaint, id));
         }
         View install = list.getAdapter().getView(1, complaint, list);
-        assertEquals("Installation Number: I9", ((android.widget.TextView) install.findViewById(R.id.txtCompNo)).getText().toString());
+        assertEquals("Installation Number: I9|", row(install, R.id.txtCompNo));
         for (int id : new int[]{R.id.txtVehicleNumber, R.id.txtCompType, R.id.txtLoginId, R.id.txtCustomerName}) {
             assertFalse(shown(install, id));
         }
