@@ -30,8 +30,12 @@ public class AgentAndSalesScreensTest extends AppTestBase {
             + "\"altmob\":[{\"m1\":\"8100%1$s\",\"m2\":\"8200%1$s\",\"m3\":\"8300%1$s\",\"m4\":\"8400%1$s\",\"m5\":\"8500%1$s\"}]}";
 
     private DialerActivity callList() throws Exception {
+        return callList(String.format(CUSTOMER, 2));
+    }
+
+    private DialerActivity callList(String second) throws Exception {
         HomeActivity home = signIn("agentone");
-        reply("{\"status\":true,\"response\":[" + String.format(CUSTOMER, 1) + "," + String.format(CUSTOMER, 2) + "]}");
+        reply("{\"status\":true,\"response\":[" + String.format(CUSTOMER, 1) + "," + second + "]}");
         DialerActivity dialer = open(home, R.id.imgSimActivate, DialerActivity.class);
         Map<String, String> form = posted();
         assertEquals("/dialer/dialer.php", form.get("path"));
@@ -85,6 +89,19 @@ public class AgentAndSalesScreensTest extends AppTestBase {
         click(dialer, R.id.btnSkipNext);
         assertEquals("JSON Parse Error!", toast());
         assertEquals("KA02", text(dialer, R.id.txtVehicleNumber));
+    }
+
+    @Test
+    public void customerWithoutLaterKeysIsShownAndServedWhole() throws Exception {
+        DialerActivity dialer = callList(String.format(CUSTOMER, 2).replace(",\"com3\":\"c2\",\"mycarid\":\"car2\"", ""));
+        click(dialer, R.id.btnSkipNext);
+        assertEquals("2/2|KA02|Cust2Dist:D2|login2|P2|102|2025-02-01|2024-02-01|a2|b2|", customer(dialer));
+
+        type(dialer, R.id.edtComplaint, "No signal");
+        reply("{\"status\":true}");
+        click(dialer, R.id.btnComplaint);
+        Map<String, String> form = posted();
+        assertEquals("u2||900002", String.join("|", form.get("usercode"), form.get("mycarid"), form.get("mobileno")));
     }
 
     @Test

@@ -63,7 +63,8 @@ public class StartAndSignInTest extends AppTestBase {
         assertEquals("pass1", form.get("password"));
         assertTrue(form.containsKey("imei"));
         assertEquals("1.20", form.get("app_version"));
-        assertEquals("pass1", Global.spGlobal.getString("password", ""));
+        assertEquals("pass1", Global.password);
+        assertNull(Global.spGlobal.getString("password", null));
         assertEquals("tech1", Global.spGlobal.getString("username", ""));
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -116,6 +117,9 @@ public class StartAndSignInTest extends AppTestBase {
         HomeActivity sales = signIn("salesone");
         reply("{\"status\":false}");
         open(sales, R.id.imgSimActivate, ViewAttendanceActivity.class);
+        HomeActivity thirdSales = signIn("salesthree");
+        reply("{\"status\":false}");
+        open(thirdSales, R.id.imgSimActivate, ViewAttendanceActivity.class);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 					MultipartBody formBody = new MultipartBody.Builder()
 							.setType(MultipartBody.FORM)
 							.addFormDataPart("username",Global.spGlobal.getString("username", ""))
-							.addFormDataPart("password", Global.spGlobal.getString("password", ""))
+							.addFormDataPart("password", Global.password)
 							.addFormDataPart("login",edtCustomerLogin.getText().toString())
 							.build();
 
@@ -171,7 +171,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 					MultipartBody formBody = new MultipartBody.Builder()
 							.setType(MultipartBody.FORM)
 							.addFormDataPart("username",Global.spGlobal.getString("username", ""))
-							.addFormDataPart("password", Global.spGlobal.getString("password", ""))
+							.addFormDataPart("password", Global.password)
 							.addFormDataPart("login",edtCustomerLogin.getText().toString())
 							.addFormDataPart("vehicle_number",edtVehicleRegistrationNumber.getText().toString())
 							.addFormDataPart("vehicle_model",edtVehicleModel.getText().toString())
@@ -202,10 +202,11 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 					try {
 						if (objRes.getBoolean("status")) {
 								Toast.makeText(AddVehicle.this, "Vehicle Added SuccessFully !", Toast.LENGTH_SHORT).show();
-								// On success only the login field is cleared and unlocked. The
-								// vehicle fields keep their text and stay enabled.
-								edtCustomerLogin.setEnabled(true);
-								edtCustomerLogin.setText("");
+								// On success the form locks as Reset leaves it. The vehicle fields
+								// keep their text; the technician name, which only a login check
+								// fills, is cleared, so the next add needs a checked login.
+								btnResetLogin.performClick();
+								edtTechName.setText("");
 						} else {
 							// getString throws if "msg" is missing, which shows the parse-error
 							// toast instead.

@@ -106,7 +106,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 					MultipartBody formBody = new MultipartBody.Builder()
 							.setType(MultipartBody.FORM)
 							.addFormDataPart("username",Global.spGlobal.getString("username", ""))
-							.addFormDataPart("password", Global.spGlobal.getString("password", ""))
+							.addFormDataPart("password", Global.password)
 							.build();
 
 					WebServiceClient client = new WebServiceClient(AttendanceActivity.this);
@@ -181,7 +181,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 					MultipartBody formBody = new MultipartBody.Builder()
 							.setType(MultipartBody.FORM)
 							.addFormDataPart("username",Global.spGlobal.getString("username", ""))
-							.addFormDataPart("password", Global.spGlobal.getString("password", ""))
+							.addFormDataPart("password", Global.password)
 							.addFormDataPart("duty",duty)
 							.addFormDataPart("km",kmsubmit)
 							.build();
@@ -239,7 +239,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 					MultipartBody formBody = new MultipartBody.Builder()
 							.setType(MultipartBody.FORM)
 							.addFormDataPart("username",Global.spGlobal.getString("username", ""))
-							.addFormDataPart("password", Global.spGlobal.getString("password", ""))
+							.addFormDataPart("password", Global.password)
 							.addFormDataPart("acc_name",edtAccountName.getText().toString())
 							.addFormDataPart("vehicle",edtVehicle.getText().toString())
 							.addFormDataPart("amount",recharge+"")

@@ -76,7 +76,7 @@ public class CheckHitActivity extends Activity implements View.OnClickListener {
                     MultipartBody formBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .addFormDataPart("password", Global.password)
                             .addFormDataPart("device", edtDeviceNumber.getText().toString())
                             .build();
                     WebServiceClient mClient = new WebServiceClient(CheckHitActivity.this);

@@ -59,7 +59,7 @@ public class ComplaintActivity extends Activity implements View.OnClickListener 
                     MultipartBody formBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .addFormDataPart("password", Global.password)
                             .build();
                     WebServiceClient mClient = new WebServiceClient(ComplaintActivity.this);
                     objRes = new JSONObject(mClient.sendDataToServerNew(Global.SERVER_URL + "complaints.php",

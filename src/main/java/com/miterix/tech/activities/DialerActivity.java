@@ -92,7 +92,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
         edtComplaint = findViewById(R.id.edtComplaint);
 
         // Read-only display fields. edtCommentToday also starts disabled: it is the gate that
-        // btnCallCust opens and a saved comment closes again.
+        // btnCallCust opens and a move to another customer closes again.
         edtLoginId.setEnabled(false);
         edtRentPlan.setEnabled(false);
         edtCurrentBalance.setEnabled(false);
@@ -154,31 +154,34 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
              int totCust = objResArray.length();
 
-            // Set before the entry is read, so a failed read below still changes the counter.
-            txtCallSeq.setText(i+1+"/"+totCust);
-
              JSONObject objItem = objResArray.getJSONObject(i);
 
-             txtVehicleNumber.setText(objItem.getString("veh"));
-             txtCustomerName.setText(objItem.getString("name") + "Dist:" + objItem.getString("distributor"));
-             edtLoginId.setText(objItem.getString("login"));
-             edtRentPlan.setText(objItem.getString("plan"));
-             edtCurrentBalance.setText(objItem.getString("balance"));
-             edtExpiryDate.setText(objItem.getString("expiry"));
-             edtLastPaymentDate.setText(objItem.getString("lastpay"));
-             edtComment1.setText(objItem.getString("com1"));
-             edtComment2.setText(objItem.getString("com2"));
-             edtComment3.setText(objItem.getString("com3"));
-             mycarid = objItem.getString("mycarid");
-             usercode = objItem.getString("usercode");
+            // Set once the entry exists, so an index outside the array leaves the counter as it was.
+            txtCallSeq.setText(i+1+"/"+totCust);
 
-             mobile = objItem.getString("mob");
+             txtVehicleNumber.setText(objItem.optString("veh"));
+             txtCustomerName.setText(objItem.optString("name") + "Dist:" + objItem.optString("distributor"));
+             edtLoginId.setText(objItem.optString("login"));
+             edtRentPlan.setText(objItem.optString("plan"));
+             edtCurrentBalance.setText(objItem.optString("balance"));
+             edtExpiryDate.setText(objItem.optString("expiry"));
+             edtLastPaymentDate.setText(objItem.optString("lastpay"));
+             edtComment1.setText(objItem.optString("com1"));
+             edtComment2.setText(objItem.optString("com2"));
+             edtComment3.setText(objItem.optString("com3"));
+             mycarid = objItem.optString("mycarid");
+             usercode = objItem.optString("usercode");
 
-            objMobArray = objItem.getJSONArray("altmob");
-            // Incremented only after every field has been read. A failed read, such as an index
-            // outside the array or a missing key, leaves i where it was and keeps the previous
-            // customer's fields.
+             mobile = objItem.optString("mob");
+
+            objMobArray = objItem.optJSONArray("altmob");
+            // A missing key reads as empty. Incremented only after every field has been read. An
+            // index outside the array leaves i where it was and keeps the previous customer's fields.
             i++;
+
+            // Today's comment belongs to the customer it was typed for.
+            edtCommentToday.setEnabled(false);
+            edtCommentToday.setText("");
         } catch (Exception e) {
             Toast.makeText(DialerActivity.this, "JSON Parse Error!", Toast.LENGTH_SHORT).show();
         }
@@ -547,10 +550,11 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
         } else if (view == btnJumpTo){
 
-            if (edtJumpTo.length() != 0){
+            String jumpTo = edtJumpTo.getText().toString();
+            if (jumpTo.matches("[0-9]{1,9}") && objResArray != null && Integer.parseInt(jumpTo) >= 1 && Integer.parseInt(jumpTo) <= objResArray.length()){
                 // The entry number is 1-based, as shown in the counter. Entering 5 gives index 4,
-                // which displays as "5/N".
-                i = Integer.parseInt(edtJumpTo.getText().toString());
+                // which displays as "5/N". A number outside the list gets the toast below.
+                i = Integer.parseInt(jumpTo);
                 i = i - 1;
                 callNextCustomer();
 

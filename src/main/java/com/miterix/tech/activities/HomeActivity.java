@@ -58,7 +58,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         }
 
-        if(username.toLowerCase().equals("salesone") || username.toLowerCase().equals("salestwo") || username.toLowerCase().equals("salestwo")){
+        if(username.toLowerCase().equals("salesone") || username.toLowerCase().equals("salestwo") || username.toLowerCase().equals("salesthree")){
 
             imgSimActivate.setImageResource(R.drawable.duty);
             usertype = "sales";

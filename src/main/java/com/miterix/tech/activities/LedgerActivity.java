@@ -57,12 +57,12 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
                 try {
                     ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
                     postParams.add(new BasicNameValuePair("username", Global.spGlobal.getString("username", "")));
-                    postParams.add(new BasicNameValuePair("password", Global.spGlobal.getString("password", "")));
+                    postParams.add(new BasicNameValuePair("password", Global.password));
 
                     MultipartBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .addFormDataPart("password", Global.password)
                             .build();
 
 

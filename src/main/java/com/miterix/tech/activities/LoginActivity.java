@@ -156,7 +156,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         if (objRes.getBoolean("status")) {
                             Global.edGlobal.putString("username", edtUsername.getText().toString());
-                            Global.edGlobal.putString("password", edtPassword.getText().toString());
+                            // Kept on disk only when remember me is checked; the screens read Global.password.
+                            Global.password = edtPassword.getText().toString();
+                            if (chkRememberMe.isChecked()) {
+                                Global.edGlobal.putString("password", Global.password);
+                            } else {
+                                Global.edGlobal.remove("password");
+                            }
                             Global.edGlobal.commit();
 
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);

@@ -83,7 +83,7 @@ public class SimActivateActivity extends Activity implements View.OnClickListene
                     MultipartBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .addFormDataPart("password", Global.password)
                             .addFormDataPart("sim", edtSimNumber.getText().toString())
                             .build();
 
@@ -133,7 +133,7 @@ public class SimActivateActivity extends Activity implements View.OnClickListene
                     MultipartBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                            .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                            .addFormDataPart("password", Global.password)
                             .addFormDataPart("sim", edtSimNumberSearch.getText().toString())
                             .build();
 

@@ -84,7 +84,7 @@ public class SimChangeActivity extends Activity implements View.OnClickListener 
                             MultipartBody multipartBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
                                     .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                                    .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                                    .addFormDataPart("password", Global.password)
                                     .addFormDataPart("imei", edtDeviceNumber.getText().toString())
                                     .addFormDataPart("newsim", edtSimNumber.getText().toString())
                                     .build();
@@ -135,7 +135,7 @@ public class SimChangeActivity extends Activity implements View.OnClickListener 
                             MultipartBody multipartBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
                                     .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                                    .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                                    .addFormDataPart("password", Global.password)
                                     .addFormDataPart("imei", edtDeviceNumber.getText().toString())
                                     .build();
 

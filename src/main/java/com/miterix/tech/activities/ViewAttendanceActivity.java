@@ -66,12 +66,12 @@ public class ViewAttendanceActivity extends Activity implements View.OnClickList
                             ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
                             params.add(new BasicNameValuePair("username", Global.spGlobal.getString("username", "")));
-                            params.add(new BasicNameValuePair("password", Global.spGlobal.getString("password", "")));
+                            params.add(new BasicNameValuePair("password", Global.password));
 
                             MultipartBody multipartBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
                                     .addFormDataPart("username", Global.spGlobal.getString("username", ""))
-                                    .addFormDataPart("password", Global.spGlobal.getString("password", ""))
+                                    .addFormDataPart("password", Global.password)
                                     .build();
 
                             WebServiceClient client = new WebServiceClient(ViewAttendanceActivity.this);

@@ -12,6 +12,9 @@ public class Global {
 
     public static SharedPreferences.Editor edGlobal;
 
+    // The signed-in user's password, set by LoginActivity and sent with each request.
+    public static String password = "";
+
     public static String SERVER_URL = "http://localhost:8085/tech/";
 
     public static String SERVER_URL2 = "http://localhost:8085/dialer/";
