@@ -551,10 +551,11 @@ public class DialerActivity extends Activity implements View.OnClickListener{
         } else if (view == btnJumpTo){
 
             String jumpTo = edtJumpTo.getText().toString();
-            if (jumpTo.matches("[0-9]{1,9}") && objResArray != null && Integer.parseInt(jumpTo) >= 1 && Integer.parseInt(jumpTo) <= objResArray.length()){
+            int entry = jumpTo.matches("[0-9]{1,9}") ? Integer.parseInt(jumpTo) : 0;
+            if (objResArray != null && entry >= 1 && entry <= objResArray.length()){
                 // The entry number is 1-based, as shown in the counter. Entering 5 gives index 4,
                 // which displays as "5/N". A number outside the list gets the toast below.
-                i = Integer.parseInt(jumpTo);
+                i = entry;
                 i = i - 1;
                 callNextCustomer();
 
