@@ -298,8 +298,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		{
 			// An empty reading is allowed when kmenable is not 1 and is then sent as "".
 			if(edtKM.getText().length()==0 && kmenable==1){
-				// 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(AttendanceActivity.this,"Enter KM Reading!",1).show();
+				Toast.makeText(AttendanceActivity.this,"Enter KM Reading!",Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Must be assigned before callDutyOn, because the background task reads kmsubmit when

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
 		txtLoading = (TextView) findViewById(R.id.txtLoading);
 		txtSiteAddress = (TextView) findViewById(R.id.txtSiteAddress);
 
-		Global.spGlobal = getSharedPreferences("user_info", 0);
+		Global.spGlobal = getSharedPreferences("user_info", MODE_PRIVATE);
 		Global.edGlobal = Global.spGlobal.edit();
 
 		Handler handler = new Handler();
