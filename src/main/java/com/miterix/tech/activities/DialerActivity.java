@@ -468,12 +468,11 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     }
 
     public void callCustomer(int phoneNumber){
-    int phoneno = phoneNumber;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE }, 1);
         } else {
-            startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:"+ phoneno)));
+            startActivity(new Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:"+ phoneNumber)));
         }
     }
 

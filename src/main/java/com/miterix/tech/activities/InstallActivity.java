@@ -19,8 +19,6 @@ import java.util.ArrayList;
 
 import okhttp3.MultipartBody;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,10 +53,6 @@ public class InstallActivity extends Activity implements View.OnClickListener {
             public Boolean onTaskExecuting() {
                 boolean blnData = true;
                 try {
-                    ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-                    postParams.add(new BasicNameValuePair("username", Global.spGlobal.getString("username", "")));
-                    postParams.add(new BasicNameValuePair("password", Global.password));
-
                     MultipartBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username", ""))

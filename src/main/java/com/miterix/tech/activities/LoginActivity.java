@@ -78,8 +78,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         btnLogin.setOnClickListener(this);
 
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
         }
@@ -232,8 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         } else {
                             WifiManager mng = (WifiManager) getApplicationContext()
                                     .getSystemService(Context.WIFI_SERVICE);
-                            String ret = mng.getConnectionInfo().getMacAddress();
-                            return ret;
+                            return mng.getConnectionInfo().getMacAddress();
                         }
                     }
                 }
@@ -242,9 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             uniqueID = "";
         }
 
-        return
-
-                uniqueID;
+        return uniqueID;
 
     }
 

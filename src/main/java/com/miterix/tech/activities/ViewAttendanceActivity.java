@@ -19,7 +19,6 @@ import java.util.ArrayList;
 
 import okhttp3.MultipartBody;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,11 +62,6 @@ public class ViewAttendanceActivity extends Activity implements View.OnClickList
                     public Boolean onTaskExecuting() {
 
                         try {
-                            ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-
-                            params.add(new BasicNameValuePair("username", Global.spGlobal.getString("username", "")));
-                            params.add(new BasicNameValuePair("password", Global.password));
-
                             MultipartBody multipartBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
                                     .addFormDataPart("username", Global.spGlobal.getString("username", ""))
