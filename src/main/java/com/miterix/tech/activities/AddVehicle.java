@@ -41,17 +41,17 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_newvehicle);
 
 		// Home Button
-		linearHome = (LinearLayout) findViewById(R.id.linearHome);
+		linearHome = findViewById(R.id.linearHome);
 
-		edtCustomerLogin=(EditText)findViewById(R.id.edtCustomerLogin);
-		edtVehicleRegistrationNumber=(EditText)findViewById(R.id.edtVehicleRegistrationNumber);
-		edtVehicleModel=(EditText)findViewById(R.id.edtVehicleModel);
-		edtDeviceImeiNumber=(EditText)findViewById(R.id.edtDeviceImeiNumber);
-		edtDeviceSimNumber=(EditText)findViewById(R.id.edtDeviceSimNumber);
-		edtOdometerReading=(EditText)findViewById(R.id.edtOdometerReading);
-		edtDealerName=(EditText)findViewById(R.id.edtDealerName);
-		edtTechName=(EditText)findViewById(R.id.edtTechName);
-		edtDealerCode=(EditText)findViewById(R.id.edtDealerCode);
+		edtCustomerLogin=findViewById(R.id.edtCustomerLogin);
+		edtVehicleRegistrationNumber=findViewById(R.id.edtVehicleRegistrationNumber);
+		edtVehicleModel=findViewById(R.id.edtVehicleModel);
+		edtDeviceImeiNumber=findViewById(R.id.edtDeviceImeiNumber);
+		edtDeviceSimNumber=findViewById(R.id.edtDeviceSimNumber);
+		edtOdometerReading=findViewById(R.id.edtOdometerReading);
+		edtDealerName=findViewById(R.id.edtDealerName);
+		edtTechName=findViewById(R.id.edtTechName);
+		edtDealerCode=findViewById(R.id.edtDealerCode);
 
 		// locked until the customer login has been checked
 		edtVehicleRegistrationNumber.setEnabled(false);
@@ -63,9 +63,9 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 		edtDealerCode.setEnabled(false);
 		edtTechName.setEnabled(false);
 
-		btnAddVehicle=(Button)findViewById(R.id.btnAddVehicle);
-		btnCheckLogin=(Button)findViewById(R.id.btnCheckLogin);
-		btnResetLogin=(Button)findViewById(R.id.btnResetLogin);
+		btnAddVehicle=findViewById(R.id.btnAddVehicle);
+		btnCheckLogin=findViewById(R.id.btnCheckLogin);
+		btnResetLogin=findViewById(R.id.btnResetLogin);
 		//set listeners
 		btnAddVehicle.setOnClickListener(this);
 		btnCheckLogin.setOnClickListener(this);

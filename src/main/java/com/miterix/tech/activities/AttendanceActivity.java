@@ -53,17 +53,17 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_attendance);
 
 		// Home Button
-		linearHome = (LinearLayout) findViewById(R.id.linearHome);
+		linearHome = findViewById(R.id.linearHome);
 
-		txtBalance = (TextView) findViewById(R.id.txtBalance);
-		txtBalanceValue = (TextView) findViewById(R.id.txtBalanceVal);
-		txtBottom3 = (TextView) findViewById(R.id.txtBottom3);
+		txtBalance = findViewById(R.id.txtBalance);
+		txtBalanceValue = findViewById(R.id.txtBalanceVal);
+		txtBottom3 = findViewById(R.id.txtBottom3);
 
-		btnDutyOn=(Button) findViewById(R.id.btnDutyOn);
+		btnDutyOn=findViewById(R.id.btnDutyOn);
 		btnDutyOn.setOnClickListener(this);
-		btnDutyOff=(Button) findViewById(R.id.btnDutyOff);
+		btnDutyOff=findViewById(R.id.btnDutyOff);
 		btnDutyOff.setOnClickListener(this);
-		edtKM =(EditText) findViewById(R.id.edtKM);
+		edtKM =findViewById(R.id.edtKM);
 		// Hidden until callGetDuty reports duty On with km equal to 1.
 		edtKM.setVisibility(View.GONE);
 

@@ -35,22 +35,22 @@ public class CheckHitActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkhit);
 
-        linearHome = (LinearLayout) findViewById(R.id.linearHome);
+        linearHome = findViewById(R.id.linearHome);
 
-        txtHitDate = (TextView) findViewById(R.id.txtHitDate);
-        txtHitLoc = (TextView) findViewById(R.id.txtHitLoc);
-        txtHitin1 = (TextView) findViewById(R.id.txtHitin1);
-        txtHitin2 = (TextView) findViewById(R.id.txtHitin2);
-        txtHitin3 = (TextView) findViewById(R.id.txtHitin3);
-        txtHitin4 = (TextView) findViewById(R.id.txtHitin4);
-        txtHitin5 = (TextView) findViewById(R.id.txtHitin5);
-        txtHitGPS = (TextView) findViewById(R.id.txtHitGPS);
-        txtHitGSM = (TextView) findViewById(R.id.txtHitGSM);
-        txtHitBattery = (TextView) findViewById(R.id.txtHitBattery);
+        txtHitDate = findViewById(R.id.txtHitDate);
+        txtHitLoc = findViewById(R.id.txtHitLoc);
+        txtHitin1 = findViewById(R.id.txtHitin1);
+        txtHitin2 = findViewById(R.id.txtHitin2);
+        txtHitin3 = findViewById(R.id.txtHitin3);
+        txtHitin4 = findViewById(R.id.txtHitin4);
+        txtHitin5 = findViewById(R.id.txtHitin5);
+        txtHitGPS = findViewById(R.id.txtHitGPS);
+        txtHitGSM = findViewById(R.id.txtHitGSM);
+        txtHitBattery = findViewById(R.id.txtHitBattery);
 
-        edtDeviceNumber = (EditText) findViewById(R.id.edtDeviceNumber);
+        edtDeviceNumber = findViewById(R.id.edtDeviceNumber);
 
-        btnActivate = (Button) findViewById(R.id.btnActivate);
+        btnActivate = findViewById(R.id.btnActivate);
 
         btnActivate.setOnClickListener(this);
 

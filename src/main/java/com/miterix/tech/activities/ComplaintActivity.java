@@ -40,9 +40,9 @@ public class ComplaintActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaints);
 
-        linearHome = (LinearLayout) findViewById(R.id.linearHome);
+        linearHome = findViewById(R.id.linearHome);
 
-        listContents = (ListView) findViewById(R.id.listContents);
+        listContents = findViewById(R.id.listContents);
 
         linearHome.setOnClickListener(this);
 

@@ -44,18 +44,18 @@ public class SimChangeActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changesim);
 
-        linearHome = (LinearLayout) findViewById(R.id.linearHome);
+        linearHome = findViewById(R.id.linearHome);
 
-        txtCurrentSim = (TextView) findViewById(R.id.txtCurrentSim);
+        txtCurrentSim = findViewById(R.id.txtCurrentSim);
 
-        edtSimNumber = (EditText) findViewById(R.id.edtSimNumber);
-        edtDeviceNumber = (EditText) findViewById(R.id.edtDeviceNumber);
+        edtSimNumber = findViewById(R.id.edtSimNumber);
+        edtDeviceNumber = findViewById(R.id.edtDeviceNumber);
         edtSimNumber.setEnabled(false);
 
-        btnCheckSim = (Button) findViewById(R.id.btnCheckSim);
+        btnCheckSim = findViewById(R.id.btnCheckSim);
         btnCheckSim.setOnClickListener(this);
 
-        btnUpdateSim = (Button) findViewById(R.id.btnUpdateSim);
+        btnUpdateSim = findViewById(R.id.btnUpdateSim);
         btnUpdateSim.setOnClickListener(this);
 
         linearHome.setOnClickListener(this);

@@ -23,8 +23,8 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		txtLoading = (TextView) findViewById(R.id.txtLoading);
-		txtSiteAddress = (TextView) findViewById(R.id.txtSiteAddress);
+		txtLoading = findViewById(R.id.txtLoading);
+		txtSiteAddress = findViewById(R.id.txtSiteAddress);
 
 		Global.spGlobal = getSharedPreferences("user_info", MODE_PRIVATE);
 		Global.edGlobal = Global.spGlobal.edit();

@@ -45,9 +45,9 @@ public class ViewAttendanceActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewattendance);
 
-        linearHome = (LinearLayout) findViewById(R.id.linearHome);
+        linearHome = findViewById(R.id.linearHome);
 
-        listContents = (ListView) findViewById(R.id.listContents);
+        listContents = findViewById(R.id.listContents);
 
         linearHome.setOnClickListener(this);
 

@@ -86,40 +86,40 @@ public class ComplaintAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.linearRow = (LinearLayout) convertView
+            holder.linearRow = convertView
                     .findViewById(R.id.linearRow);
 
-            holder.txtCompNo = (TextView) convertView
+            holder.txtCompNo = convertView
                     .findViewById(R.id.txtCompNo);
 
-            holder.txtSchDate = (TextView) convertView
+            holder.txtSchDate = convertView
                     .findViewById(R.id.txtSchDate);
 
-            holder.txtVehicleNumber = (TextView) convertView
+            holder.txtVehicleNumber = convertView
                     .findViewById(R.id.txtVehicleNumber);
 
-            holder.txtComplaint = (TextView) convertView
+            holder.txtComplaint = convertView
                     .findViewById(R.id.txtComplaint);
 
-            holder.txtLocation = (TextView) convertView
+            holder.txtLocation = convertView
                     .findViewById(R.id.txtLocation);
 
-            holder.txtLoginId = (TextView) convertView
+            holder.txtLoginId = convertView
                     .findViewById(R.id.txtLoginId);
 
-            holder.txtCustomerName = (TextView) convertView
+            holder.txtCustomerName = convertView
                     .findViewById(R.id.txtCustomerName);
 
-            holder.txtMobileNumber = (TextView) convertView
+            holder.txtMobileNumber = convertView
                     .findViewById(R.id.txtMobileNumber);
 
-            holder.txtAltMobileNumber = (TextView) convertView
+            holder.txtAltMobileNumber = convertView
                     .findViewById(R.id.txtAltMobileNumber);
 
-            holder.txtVisitCharge = (TextView) convertView
+            holder.txtVisitCharge = convertView
                     .findViewById(R.id.txtVisitCharge);
 
-            holder.txtCompType = (TextView) convertView
+            holder.txtCompType = convertView
                     .findViewById(R.id.txtCompType);
 
 

@@ -79,26 +79,26 @@ public class InstallAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.linearRow = (LinearLayout) convertView
+            holder.linearRow = convertView
                     .findViewById(R.id.linearRow);
 
-            holder.txtExpDate = (TextView) convertView
+            holder.txtExpDate = convertView
                     .findViewById(R.id.txtExpDate);
 
 
             // This field uses the layout id txtCustomerName, not an id matching its own name.
-            holder.txtCustName = (TextView) convertView
+            holder.txtCustName = convertView
                     .findViewById(R.id.txtCustomerName);
 
 
-            holder.txtdevicemodel = (TextView) convertView
+            holder.txtdevicemodel = convertView
                     .findViewById(R.id.txtdevicemodel);
 
-            holder.txtMobile = (TextView) convertView
+            holder.txtMobile = convertView
                     .findViewById(R.id.txtMobile);
 
 
-            holder.txtVehicle = (TextView) convertView
+            holder.txtVehicle = convertView
                     .findViewById(R.id.txtVehicle);
 
 

@@ -78,24 +78,24 @@ public class LedgerAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.linearRow = (LinearLayout) convertView
+            holder.linearRow = convertView
                     .findViewById(R.id.linearRow);
 
-            holder.txtExpDate = (TextView) convertView
+            holder.txtExpDate = convertView
                     .findViewById(R.id.txtExpDate);
 
 
             // The field named txtCustName is bound to the layout id txtUser and shows the entry's
             // user.
-            holder.txtCustName = (TextView) convertView
+            holder.txtCustName = convertView
                     .findViewById(R.id.txtUser);
 
 
-            holder.txtAmount = (TextView) convertView
+            holder.txtAmount = convertView
                     .findViewById(R.id.txtAmount);
 
 
-            holder.txtVehicle = (TextView) convertView
+            holder.txtVehicle = convertView
                     .findViewById(R.id.txtVehicle);
 
 

@@ -78,23 +78,23 @@ public class RenewalAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.linearRow = (LinearLayout) convertView
+            holder.linearRow = convertView
                     .findViewById(R.id.linearRow);
 
-            holder.txtExpDate = (TextView) convertView
+            holder.txtExpDate = convertView
                     .findViewById(R.id.txtExpDate);
 
 
             // This field uses the layout id txtCustomerName and shows both the name and the
             // vehicle.
-            holder.txtCustName = (TextView) convertView
+            holder.txtCustName = convertView
                     .findViewById(R.id.txtCustomerName);
 
 
-            holder.txtMobile = (TextView) convertView
+            holder.txtMobile = convertView
                     .findViewById(R.id.txtMobile);
 
-            holder.txtAmount = (TextView) convertView
+            holder.txtAmount = convertView
                     .findViewById(R.id.txtAmount);
 
 

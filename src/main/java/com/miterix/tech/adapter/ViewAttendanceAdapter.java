@@ -76,28 +76,28 @@ public class ViewAttendanceAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.linearRow = (LinearLayout) convertView
+            holder.linearRow = convertView
                     .findViewById(R.id.linearRow);
 
-            holder.linearRow2 = (LinearLayout) convertView
+            holder.linearRow2 = convertView
                     .findViewById(R.id.linearRow1);
 
-            holder.linearRow3 = (LinearLayout) convertView
+            holder.linearRow3 = convertView
                     .findViewById(R.id.linearRow2);
 
-            holder.txtName = (TextView) convertView
+            holder.txtName = convertView
                     .findViewById(R.id.txtName);
 
-            holder.txtDutyOn = (TextView) convertView
+            holder.txtDutyOn = convertView
                     .findViewById(R.id.txtDutyOn);
 
-            holder.txtDutyOff = (TextView) convertView
+            holder.txtDutyOff = convertView
                     .findViewById(R.id.txtDutyOff);
 
-            holder.txtLoc = (TextView) convertView
+            holder.txtLoc = convertView
                     .findViewById(R.id.txtLoc);
 
-            holder.txtStatus = (TextView) convertView
+            holder.txtStatus = convertView
                     .findViewById(R.id.txtStatus);
 
             convertView.setTag(holder);
