@@ -39,7 +39,7 @@ public class AgentAndSalesScreensTest extends AppTestBase {
         DialerActivity dialer = open(home, R.id.imgSimActivate, DialerActivity.class);
         Map<String, String> form = posted();
         assertEquals("/dialer/dialer.php", form.get("path"));
-        assertEquals(dialer.passwordd, form.get("password"));
+        assertEquals(dialer.password, form.get("password"));
         return dialer;
     }
 

@@ -172,7 +172,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		mAsyncTask.execute();
 	}
 
-	public void callDutyOn(final String duty) {
+	public void callDuty(final String duty) {
 		mAsyncTask=new CommonAsyncTask(this, true, new CommonAsyncTask.asyncTaskListener() {
 
 			@Override
@@ -292,7 +292,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		} else if (v==btnDutyOn)
 		{
 
-					callDutyOn("on");
+					callDuty("on");
 		}
 		else if (v==btnDutyOff)
 		{
@@ -301,10 +301,10 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 				Toast.makeText(AttendanceActivity.this,"Enter KM Reading!",Toast.LENGTH_LONG).show();
 				return;
 			}
-			// Must be assigned before callDutyOn, because the background task reads kmsubmit when
+			// Must be assigned before callDuty, because the background task reads kmsubmit when
 			// it builds the form.
 			kmsubmit=edtKM.getText().toString();
-			callDutyOn("off");
+			callDuty("off");
 		}
 
 	}

@@ -68,7 +68,7 @@ public class CheckHitActivity extends Activity implements View.OnClickListener {
         btnActivate.setTypeface(cf2);
     }
 
-    public void callActivateAPI() {
+    public void callDeviceHitAPI() {
         mAsyncTask = new CommonAsyncTask(this, true, new CommonAsyncTask.asyncTaskListener() {
             @Override
             public Boolean onTaskExecuting() {
@@ -133,7 +133,7 @@ public class CheckHitActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, "Invalid Device ID", Toast.LENGTH_SHORT).show();
             } else {
                 recharge = 0;
-                callActivateAPI();
+                callDeviceHitAPI();
             }
         } else if (v == linearHome) {
             finish();

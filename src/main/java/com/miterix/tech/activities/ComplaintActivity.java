@@ -47,11 +47,11 @@ public class ComplaintActivity extends Activity implements View.OnClickListener 
         linearHome.setOnClickListener(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        callRenewalInfo();
+        callComplaintInfo();
 
     }
 
-    public void callRenewalInfo() {
+    public void callComplaintInfo() {
         mAsyncTask = new CommonAsyncTask(this, true, new CommonAsyncTask.asyncTaskListener() {
             @Override
             public Boolean onTaskExecuting() {

@@ -53,7 +53,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
     TextView txtVehicleNumber, txtCustomerName, txtCallSeq;
 
-    public JSONObject objRes, objRes1, objRes2;
+    public JSONObject objRes, objCommentRes, objComplaintRes;
 
     public JSONArray objResArray, objMobArray;
 
@@ -67,7 +67,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     /**
      * Sent as the password form field with every request from this screen.
      */
-    public String passwordd = "YOUR_PASSWORD";
+    public String password = "YOUR_PASSWORD";
 
     RenewalAdapter alertAdapter;
 
@@ -190,7 +190,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
     private void shareBank(String mobile){
 
         // Fixed account details used as the message text for every recipient.
-        String smsGateUri ="A/C Name: SAMPLE COMMS CO\n" +
+        String smsBody ="A/C Name: SAMPLE COMMS CO\n" +
                 "A/C No.: 000000000000\n" +
                 "A/C Type: CURRENT A/C\n" +
                 "Bank: ICICI Bank\n" +
@@ -200,7 +200,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
         // ACTION_VIEW on an sms: URI with an sms_body extra opens a messaging app prefilled with
         // the text. The user still sends it from there.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+mobile));
-        intent.putExtra("sms_body",smsGateUri);
+        intent.putExtra("sms_body",smsBody);
         startActivity(intent);
     }
 
@@ -315,7 +315,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
                     MultipartBody formBody  = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username",""))
-                            .addFormDataPart("password", passwordd)
+                            .addFormDataPart("password", password)
                             .build();
 
                     WebServiceClient webServiceClient = new WebServiceClient(DialerActivity.this);
@@ -367,7 +367,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
                     MultipartBody formBody  = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username",""))
-                            .addFormDataPart("password", passwordd)
+                            .addFormDataPart("password", password)
                             .addFormDataPart("problem", edtComplaint.getText().toString())
                             .addFormDataPart("usercode", usercode)
                             .addFormDataPart("mycarid", mycarid)
@@ -376,9 +376,9 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
                     WebServiceClient webServiceClient = new WebServiceClient(DialerActivity.this);
                     String res = webServiceClient.sendDataToServerNew(Global.SERVER_URL2 + "addcomplaint.php",formBody);
-                    objRes2 = new JSONObject(res);
+                    objComplaintRes = new JSONObject(res);
 
-                    if(objRes2 == null) {
+                    if(objComplaintRes == null) {
                         return false;
                     }
                 } catch (Exception e) {
@@ -391,7 +391,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
             public void onTaskFinish(Boolean isSuccess) {
                 if (isSuccess) {
                     try{
-                        if(objRes2.getBoolean("status")) {
+                        if(objComplaintRes.getBoolean("status")) {
                            Toast.makeText(DialerActivity.this, "Complaint Logged SuccessFully !", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -420,7 +420,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
                     MultipartBody formBody  = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("username", Global.spGlobal.getString("username",""))
-                            .addFormDataPart("password", passwordd)
+                            .addFormDataPart("password", password)
                             .addFormDataPart("comment", edtCommentToday.getText().toString())
                             .addFormDataPart("usercode", usercode)
                             .addFormDataPart("login", edtLoginId.getText().toString())
@@ -429,9 +429,9 @@ public class DialerActivity extends Activity implements View.OnClickListener{
 
                     WebServiceClient webServiceClient = new WebServiceClient(DialerActivity.this);
                     String res = webServiceClient.sendDataToServerNew(Global.SERVER_URL2 + "addcomment.php",formBody);
-                    objRes1 = new JSONObject(res);
+                    objCommentRes = new JSONObject(res);
 
-                    if(objRes1 == null) {
+                    if(objCommentRes == null) {
                         return false;
                     }
                 } catch (Exception e) {
@@ -445,7 +445,7 @@ public class DialerActivity extends Activity implements View.OnClickListener{
                 if (isSuccess) {
                     try{
                         // A status of false leaves the comment in place and does not advance.
-                        if(objRes1.getBoolean("status")) {
+                        if(objCommentRes.getBoolean("status")) {
 
                                 edtCommentToday.setEnabled(false);
                                 edtCommentToday.setText("");

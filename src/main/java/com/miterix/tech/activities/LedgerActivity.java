@@ -44,10 +44,10 @@ public class LedgerActivity extends Activity implements View.OnClickListener {
         linearHome = findViewById(R.id.linearHome);
         listContents = findViewById(R.id.listContents);
         linearHome.setOnClickListener(this);
-        callInstallInfo();
+        callLedgerInfo();
     }
 
-    public void callInstallInfo() {
+    public void callLedgerInfo() {
         mAsyncTask = new CommonAsyncTask(LedgerActivity.this, true, new CommonAsyncTask.asyncTaskListener() {
             @Override
             public Boolean onTaskExecuting() {

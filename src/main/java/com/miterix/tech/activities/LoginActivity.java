@@ -204,29 +204,29 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
                 return "";
             }
-            String Imei = "";
+            String imei = "";
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                Imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             } else if (telephonyManager.getDeviceId() != null) {
-                Imei = telephonyManager.getDeviceId();
+                imei = telephonyManager.getDeviceId();
             } else {
-                Imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
-            if (Imei != null) {
-                return Imei;
+            if (imei != null) {
+                return imei;
             } else {
-                Imei = telephonyManager.getLine1Number();
-                if (Imei != null) {
-                    return Imei;
+                imei = telephonyManager.getLine1Number();
+                if (imei != null) {
+                    return imei;
                 } else {
-                    Imei = telephonyManager.getSubscriberId();
-                    if (Imei != null) {
-                        return Imei;
+                    imei = telephonyManager.getSubscriberId();
+                    if (imei != null) {
+                        return imei;
                     } else {
-                        Imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                        if (Imei != null) {
-                            return Imei;
+                        imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        if (imei != null) {
+                            return imei;
                         } else {
                             WifiManager mng = (WifiManager) getApplicationContext()
                                     .getSystemService(Context.WIFI_SERVICE);
@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public void Login() {
+    public void login() {
         if (edtUsername.getText().toString().length() == 0) {
             Toast.makeText(LoginActivity.this, "Input Username", Toast.LENGTH_SHORT).show();
             return;
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void onClick(View view) {
         if (view == btnLogin) {
-            Login();
+            login();
         }
     }
 }

@@ -51,11 +51,11 @@ public class ViewAttendanceActivity extends Activity implements View.OnClickList
 
         linearHome.setOnClickListener(this);
 
-        callInstallInfo();
+        callAttendanceInfo();
     }
 
     // Loads the attendance records from the server and fills the list
-    public void callInstallInfo() {
+    public void callAttendanceInfo() {
         mAsyncTask = new CommonAsyncTask(ViewAttendanceActivity.this, true,
                 new CommonAsyncTask.asyncTaskListener() {
                     @Override

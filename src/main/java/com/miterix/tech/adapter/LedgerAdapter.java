@@ -30,7 +30,7 @@ public class LedgerAdapter extends BaseAdapter {
 
         public LinearLayout linearRow;
 
-        public TextView txtExpDate,txtCustName, txtAmount,txtVehicle;
+        public TextView txtExpDate,txtUser, txtAmount,txtVehicle;
 
 
 
@@ -85,9 +85,7 @@ public class LedgerAdapter extends BaseAdapter {
                     .findViewById(R.id.txtExpDate);
 
 
-            // The field named txtCustName is bound to the layout id txtUser and shows the entry's
-            // user.
-            holder.txtCustName = convertView
+            holder.txtUser = convertView
                     .findViewById(R.id.txtUser);
 
 
@@ -116,7 +114,7 @@ public class LedgerAdapter extends BaseAdapter {
         // All four fields are set on every bind, so a recycled row carries nothing over from its
         // last entry.
         holder.txtExpDate.setText(data.entrytime);
-        holder.txtCustName.setText(data.user);
+        holder.txtUser.setText(data.user);
         holder.txtAmount.setText(data.amount);
         holder.txtVehicle.setText(data.vehicle);
 

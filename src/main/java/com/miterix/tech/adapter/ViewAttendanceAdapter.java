@@ -28,11 +28,7 @@ public class ViewAttendanceAdapter extends BaseAdapter {
 
     public static class ViewHolder {
 
-        /**
-         * linearRow2 and linearRow3 are bound to the layout ids linearRow1 and linearRow2, so
-         * holder names run one ahead of the ids.
-         */
-        public LinearLayout linearRow,linearRow2,linearRow3;
+        public LinearLayout linearRow,linearRow1,linearRow2;
         public TextView txtName, txtDutyOn,txtDutyOff, txtLoc, txtStatus;
 
     }
@@ -79,10 +75,10 @@ public class ViewAttendanceAdapter extends BaseAdapter {
             holder.linearRow = convertView
                     .findViewById(R.id.linearRow);
 
-            holder.linearRow2 = convertView
+            holder.linearRow1 = convertView
                     .findViewById(R.id.linearRow1);
 
-            holder.linearRow3 = convertView
+            holder.linearRow2 = convertView
                     .findViewById(R.id.linearRow2);
 
             holder.txtName = convertView
@@ -117,8 +113,8 @@ public class ViewAttendanceAdapter extends BaseAdapter {
         // Only km == 1 shows the location and status rows. Any other value hides both.
         if(data.km == 1){
 
+            holder.linearRow1.setVisibility(View.VISIBLE);
             holder.linearRow2.setVisibility(View.VISIBLE);
-            holder.linearRow3.setVisibility(View.VISIBLE);
             // These texts are set only when the rows are shown. While hidden, the rows may keep a
             // recycled item's text out of sight.
             holder.txtLoc.setText("Location: "+data.clocation);
@@ -128,8 +124,8 @@ public class ViewAttendanceAdapter extends BaseAdapter {
 
             // Hiding is required because a recycled row may come from a km == 1 item that showed
             // these rows.
+            holder.linearRow1.setVisibility(View.GONE);
             holder.linearRow2.setVisibility(View.GONE);
-            holder.linearRow3.setVisibility(View.GONE);
         }
 
         holder.txtName.setText(data.name);
